@@ -133,8 +133,9 @@ public class Friends {
 	public String getIdsString() {
 		Log.i("check","getIdsString ");
 		if (ids != null) {
-			// Joins at most the first 50 ids with commas, e.g. "11,12,13". On a first call with no
-			// ids it returns null.
+			// Joins at most the first 50 ids with commas, e.g. "11,12,13". With no ids it returns
+			// null.
+			idsString = null;
 			for (int i = 0; i < ids.size() && i < 50; i++) {
 				if (idsString == null) {
 					idsString = ids.get(i);

@@ -129,7 +129,7 @@ public class User
 	 */
 	public GraphLocation getUserLocation()
 	{
-		return context.isSessionOpenRestrict()?user.getLocation():null;
+		return context.isSessionOpenRestrict() && user.getLocation()!=null?user.getLocation().getLocation():null;
 	}
 	
 	/**

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.facebook.AccessToken;
 import com.facebook.HttpMethod;
 import com.facebook.Request;
 import com.facebook.Response;
@@ -311,7 +310,7 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
 	    Log.i("check", "onSessionStateChange ");
 	    // The token is stored on every state change, so getSessionAccessToken returns the last
 	    // stored value even after the live session closes.
-	    mySharedPreferences.saveAccessToken(AccessToken.getAccessToken());
+	    mySharedPreferences.saveAccessToken(session.getAccessToken());
 	    updateUI();
 	}
 	

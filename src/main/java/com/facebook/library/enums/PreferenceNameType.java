@@ -1,0 +1,5 @@
+package com.facebook.library.enums;
+
+public enum PreferenceNameType {
+	AutoInvite, IsAutoPostingAPICalled, IsAutoPostingServiceRunning
+}

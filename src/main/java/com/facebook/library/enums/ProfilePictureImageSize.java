@@ -1,0 +1,5 @@
+package com.facebook.library.enums;
+
+public enum ProfilePictureImageSize {
+	Small, Normal, Large, Square
+}

@@ -1,0 +1,5 @@
+package com.facebook.library.listener;
+
+public interface LogoutListener {
+	void onLogoutListener();
+}
