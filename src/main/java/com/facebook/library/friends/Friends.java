@@ -29,7 +29,7 @@ public class Friends {
 	protected ArrayList<String> profilePicture;
 	protected FacebookFragmentActivity context;
 	protected String idsString;
-	public boolean isGetFriendDataComplete;
+	public volatile boolean isGetFriendDataComplete;
 	protected Session session;
 	public boolean stopThread; // checked by the loader thread to stop reading friends early
 	private Response response;

@@ -75,7 +75,7 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
 	public UserInformation userInformation;
 	private GraphUser user;
 	ProgressDialog progress;
-	private FriendsData friendsData;
+	private volatile FriendsData friendsData;
 	
 	private FacebookRequestDialog fbDialog;
 
@@ -114,7 +114,7 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
 	/**
 	 * These flags are static, so every instance of this activity class shares them.
 	 */
-	static boolean isReturnOperationCompleted,isCallbackReturn;
+	static volatile boolean isReturnOperationCompleted,isCallbackReturn;
 	GraphObject graphObject;
 	
 	
