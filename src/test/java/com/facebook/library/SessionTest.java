@@ -2,7 +2,6 @@ package com.facebook.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.Session;
@@ -32,11 +31,14 @@ public class SessionTest extends GameHarness {
 		// the auto-posting call loads the friends; auto publish posts the app's story once
 		FriendsData friends = (FriendsData) await("friends");
 		assertEquals(standIn.state().getJSONArray("friends").length(), friends.getIds().size());
-		waitFor(() -> posts().length() == 1);
+		waitFor(() -> game.mySharedPreferences.getAutoPublish());
+		assertEquals(1, posts().length());
 		JSONObject story = posts().getJSONObject(0);
 		assertEquals("Facebook Library", story.getString("name"));
 		assertEquals("A game", story.getString("description"));
 		assertTrue(Session.getActiveSession().getPermissions().contains("photo_upload"));
+		assertFalse(game.mySharedPreferences.getIsFirstTime());
+		assertTrue(game.mySharedPreferences.getIsAutoPostingAPICalled());
 
 		// the next launch finds the flags stored: no publish request, no story, no auto-posting call
 		Game next = Robolectric.buildActivity(Game.class).setup().get();
