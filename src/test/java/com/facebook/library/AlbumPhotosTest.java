@@ -92,6 +92,8 @@ public class AlbumPhotosTest extends GameHarness {
 		GridView photos = screen.findViewById(R.id.image_grid);
 		JSONArray firstPhotos = seeded.getJSONObject(0).getJSONArray("photos");
 		waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == firstPhotos.length());
+		waitFor(() -> photos.getChildCount() > 0);
+		assertTrue(photos.getChildAt(0).findViewById(R.id.relativeImageView).getHeight() > 0);
 		photos.performItemClick(null, 1, 1);
 		assertTrue(screen.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
