@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.facebook.android.R;
@@ -20,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 13, 14, 16 and 19: album photo URLs, the photo feed, the FacebookImage screen. */
 public class AlbumPhotosTest extends GameHarness {
@@ -76,6 +78,11 @@ public class AlbumPhotosTest extends GameHarness {
 		}
 	}
 
+	/** The height of the first image view put in the first cell's relativeImageView. */
+	static int firstImageHeight(GridView grid) {
+		return ((ViewGroup) grid.getChildAt(0).findViewById(R.id.relativeImageView)).getChildAt(0).getHeight();
+	}
+
 	@Test
 	public void facebookImageReturnsTheTappedPhotosUrl() throws Exception {
 		login();
@@ -87,13 +94,17 @@ public class AlbumPhotosTest extends GameHarness {
 			withPhotos += seeded.getJSONObject(i).getJSONArray("photos").length() > 0 ? 1 : 0;
 		}
 		final int listed = withPhotos;
-		waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == listed);
+		// The fetched user loads the albums a second time; tap once that load has ended.
+		waitFor(() -> screen.getUserInformationObject() != null);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && albums.getAdapter().getCount() == listed
+				&& albums.getChildCount() > 0);
+		assertTrue(firstImageHeight(albums) > 0);
 		albums.performItemClick(null, 0, 0);
 		GridView photos = screen.findViewById(R.id.image_grid);
 		JSONArray firstPhotos = seeded.getJSONObject(0).getJSONArray("photos");
 		waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == firstPhotos.length());
 		waitFor(() -> photos.getChildCount() > 0);
-		assertTrue(photos.getChildAt(0).findViewById(R.id.relativeImageView).getHeight() > 0);
+		assertTrue(firstImageHeight(photos) > 0);
 		photos.performItemClick(null, 1, 1);
 		assertTrue(screen.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

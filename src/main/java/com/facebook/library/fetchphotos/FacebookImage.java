@@ -215,9 +215,8 @@ public class FacebookImage extends FacebookFragmentActivity {
       RelativeLayout relativeImageView = (RelativeLayout) myView
           .findViewById(R.id.relativeImageView);
       remoteImageView = new RemoteImageView(FacebookImage.this, null, null, null, false);
-      // Uses the container's size at the moment the view is bound.
       RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-          relativeImageView.getWidth(), relativeImageView.getHeight());
+          RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       remoteImageView.setScaleType(ImageView.ScaleType.FIT_XY);
       remoteImageView.setLayoutParams(lp);
       remoteImageView.setImageUrl(hashmap.get(IMAGE_KEY + position));
@@ -264,7 +263,7 @@ public class FacebookImage extends FacebookFragmentActivity {
           .findViewById(R.id.relativeImageView);
       remoteImageView = new RemoteImageView(FacebookImage.this, null, null, null, false);
       RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-          relativeImageView.getWidth(), relativeImageView.getHeight());
+          RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       remoteImageView.setScaleType(ImageView.ScaleType.FIT_XY);
       remoteImageView.setLayoutParams(lp);
       remoteImageView.setImageUrl(hashmap.get(PHOTO_KEY + position));

@@ -125,7 +125,7 @@ public class Friends {
 				Log.i("check","friends data : " + ids.size()+ ":" + name.size()+":" +userName.size() +":" + device.size());
 				// The listener is called on this background thread, not the thread that built the
 				// object.
-				context.getMyCompleteFriendsDataListener(context.getFriendsDataObject());
+				context.getMyCompleteFriendsDataListener((FriendsData) Friends.this);
 			}
 		}).start();
 	}
