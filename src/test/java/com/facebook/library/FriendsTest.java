@@ -38,13 +38,15 @@ public class FriendsTest extends GameHarness {
 		login();
 		FriendsData data = (FriendsData) await("friends");
 		String id = data.getIds().get(0);
-		data.getFriendProfilePictureLink(ProfilePictureImageSize.Small, id);
-		assertEquals("http://graph.facebook.com/" + id + "/picture?type=small", await("link"));
-		// Normal names no picture field, so no link comes back
 		data.getFriendProfilePictureLink(ProfilePictureImageSize.Normal, id);
-		assertEquals("null", await("link"));
+		assertEquals("http://graph.facebook.com/" + id + "/picture?type=normal", await("link"));
 		data.getFriendProfilePictureLinkCustom(100, 80, id);
 		assertEquals("http://graph.facebook.com/" + id + "/picture?width=100&height=80", await("linkCustom"));
+		// a failed request still calls back, with no link
+		data.getFriendProfilePictureLink(ProfilePictureImageSize.Small, "no-such-id");
+		assertEquals("null", await("link"));
+		data.getFriendProfilePictureLinkCustom(100, 80, "no-such-id");
+		assertEquals("null", await("linkCustom"));
 		data.getFriendProfilePictureBitmap(ProfilePictureImageSize.Large, id);
 		assertTrue(await("bitmap") instanceof Bitmap);
 		data.getFriendProfilePictureBitmapCustom(50, 50, id);

@@ -45,5 +45,10 @@ public class UserInformationTest extends GameHarness {
 		waitFor(() -> !game.isSessionOpen());
 		assertNull(user.getName());
 		assertEquals(seeded.getString("email"), user.getUserEmailID());
+		// the closed session's requests fail, and the callbacks still come, with no link
+		user.getUserProfilePictureLink(ProfilePictureImageSize.Large);
+		assertEquals("null", await("link"));
+		user.getUserProfilePictureLinkCustom(200, 100);
+		assertEquals("null", await("linkCustom"));
 	}
 }

@@ -31,7 +31,7 @@ public class Friends {
 	protected String idsString;
 	public volatile boolean isGetFriendDataComplete;
 	protected Session session;
-	public boolean stopThread; // checked by the loader thread to stop reading friends early
+	public volatile boolean stopThread; // checked by the loader thread to stop reading friends early
 	private Response response;
 
 	Friends(FacebookFragmentActivity facebookFragmentActivity, Session session) {

@@ -103,8 +103,7 @@ public class FriendsData  extends Friends{
 	} 
 
 	/**
-	 * Normal maps to an empty field entry, so the request names no picture field. An unlisted size
-	 * also gives "".
+	 * Each size names its picture field, e.g. "picture.type(normal)". An unlisted size gives "".
 	 */
 	private String getFieldEntryForImageURL(ProfilePictureImageSize profileImageSize) { 
 		String fieldEntry = ""; 
@@ -113,7 +112,7 @@ public class FriendsData  extends Friends{
 			fieldEntry = "picture" + ".type(small)"; 
 			break; 
 		case Normal: 
-			fieldEntry = ""; 
+			fieldEntry = "picture" + ".type(normal)"; 
 			break; 
 		case Large: 
 			fieldEntry = "picture" + ".type(large)"; 
@@ -157,8 +156,9 @@ public class FriendsData  extends Friends{
 		Request req = new Request(session, id, params, HttpMethod.GET); 
 		Response res = Request.executeAndWait(req); 
 		GraphObject graphObject = res.getGraphObject();
-		JSONObject innerJson = graphObject.getInnerJSONObject(); 
 		try { 
+			// A failed request has no graph object, and the link stays null.
+			JSONObject innerJson = graphObject.getInnerJSONObject(); 
 			JSONObject picture = innerJson.getJSONObject("picture"); 
 			JSONObject data = picture.getJSONObject("data"); 
 			picturelink = data.getString("url"); 
@@ -180,8 +180,8 @@ public class FriendsData  extends Friends{
 		Request req = new Request(session, id, params, HttpMethod.GET); 
 		Response res = Request.executeAndWait(req); 
 		GraphObject graphObject = res.getGraphObject(); 
-		JSONObject innerJson = graphObject.getInnerJSONObject(); 
 		try { 
+			JSONObject innerJson = graphObject.getInnerJSONObject(); 
 			JSONObject picture = innerJson.getJSONObject("picture"); 
 			JSONObject data = picture.getJSONObject("data"); 
 			picturelink = data.getString("url"); 
@@ -242,6 +242,7 @@ public class FriendsData  extends Friends{
 				// decodeStream returns null for data it cannot decode, so the callback can get
 				// null here too.
 				bitmap = BitmapFactory.decodeStream(content); 
+				content.close(); 
 			} catch (MalformedURLException e) { 
 				e.printStackTrace(); 
 			} catch (Exception e) { 
@@ -263,6 +264,7 @@ public class FriendsData  extends Friends{
 				URLConnection conn = url.openConnection(); 
 				InputStream content = conn.getInputStream(); 
 				bitmap = BitmapFactory.decodeStream(content); 
+				content.close(); 
 			} catch (MalformedURLException e) { 
 				e.printStackTrace(); 
 			} 

@@ -20,7 +20,7 @@ import java.util.HashSet;
 public class EmailInviterTask {
 	private Context context;
 	private HashSet<String> emailList;
-	private boolean isContactFetched;
+	private volatile boolean isContactFetched;
 	private final String PREFS_NAME = "inviteEmail";
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor editor;
@@ -80,8 +80,7 @@ public class EmailInviterTask {
 				// BCC is left out when reading contacts failed. The flag is cleared afterwards for
 				// the next send.
 				if (isExceptionOccur != true) {
-					// For an empty set this yields a one-element array whose element is null.
-					sendIntent.putExtra(Intent.EXTRA_BCC,emailList.toArray(new String[1]));		
+					sendIntent.putExtra(Intent.EXTRA_BCC,emailList.toArray(new String[0]));		
 				}
 				sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Hey");
 				sendIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
@@ -123,12 +122,12 @@ public class EmailInviterTask {
 				if (friendsUserName != null) {
 					int i = 0;
 					for (String x : friendsUserName) {
-						if (x != null && x != " ") {
+						if (x != null && !x.equals(" ")) {
 							emailList.add(x + "@facebook.com");
 							i++;
 						}
 					}
-					sendIntent.putExtra(Intent.EXTRA_BCC,emailList.toArray(new String[1]));
+					sendIntent.putExtra(Intent.EXTRA_BCC,emailList.toArray(new String[0]));
 				}
 				sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Hey");
 				sendIntent.putExtra(Intent.EXTRA_TEXT, emailBody);

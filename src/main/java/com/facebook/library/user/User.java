@@ -48,9 +48,8 @@ public class User
 			jsonObj = user.getInnerJSONObject();
 		try 
 		{
-			// Email is read before gender, so a missing email key raises JSONException and gender
-			// is never read or set.
-			setUserEmailID(jsonObj.getString("email"));		
+			// A missing email (no email permission) leaves it null, and gender is still read.
+			setUserEmailID(jsonObj.optString("email", null));		
 		    setUserGender(jsonObj.getString("gender"));				
 		} 
 		catch(JSONException e) 

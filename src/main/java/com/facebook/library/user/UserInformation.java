@@ -14,6 +14,7 @@ import com.facebook.library.sharing.others.FacebookFragmentActivity;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -184,10 +185,10 @@ public class UserInformation extends User
     Request req= new Request(session, "me", params, HttpMethod.GET);      	  
     Response res= Request.executeAndWait(req);
     GraphObject graphObject = res.getGraphObject();
-    JSONObject jsobject= graphObject.getInnerJSONObject();
+    JSONObject jsobject= graphObject != null ? graphObject.getInnerJSONObject() : new JSONObject();
     try {
-      // The link is nested as picture.data.url. A missing level raises JSONException and leaves
-      // url null.
+      // The link is nested as picture.data.url. A missing level, or a failed request with no graph
+      // object, raises JSONException and leaves url null.
       url = jsobject.getJSONObject("picture").getJSONObject("data").getString("url");
       Log.i("check", "Profile URL : "+url);
     } catch (JSONException e) {
@@ -215,7 +216,7 @@ public class UserInformation extends User
     Request req= new Request(session, "me", params, HttpMethod.GET);      	  
     Response res= Request.executeAndWait(req);
     GraphObject graphObject = res.getGraphObject();
-    JSONObject jsobject= graphObject.getInnerJSONObject();
+    JSONObject jsobject= graphObject != null ? graphObject.getInnerJSONObject() : new JSONObject();
     try {
       url = jsobject.getJSONObject("picture").getJSONObject("data").getString("url");
       Log.i("check", "Profile URL : "+url);
@@ -244,7 +245,9 @@ public class UserInformation extends User
         URL img_value = new URL(url);
         // decodeStream yields null for data it cannot decode, and that null is passed to the
         // callback unchanged.
-        profilePicture = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
+        InputStream content = img_value.openConnection().getInputStream();
+        profilePicture = BitmapFactory.decodeStream(content);
+        content.close();
       } 
       catch (MalformedURLException e)
       {
@@ -277,7 +280,9 @@ public class UserInformation extends User
       try 
       {
         URL img_value = new URL(url);
-        profilePicture = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
+        InputStream content = img_value.openConnection().getInputStream();
+        profilePicture = BitmapFactory.decodeStream(content);
+        content.close();
       } 
       catch (MalformedURLException e)
       {
