@@ -1,6 +1,8 @@
 package com.facebook.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.facebook.Session;
+import com.facebook.TestSession;
 import com.facebook.android.R;
 import com.facebook.library.enums.AlbumPhotosImageSize;
 import com.facebook.library.fetchphotos.FacebookImage;
@@ -21,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 13, 14, 16 and 19: album photo URLs, the photo feed, the FacebookImage screen. */
@@ -64,6 +69,16 @@ public class AlbumPhotosTest extends GameHarness {
 	}
 
 	@Test
+	public void photoUrlsAskedLoggedOutOrWithoutReadPermissionAreNull() throws Exception {
+		Session.setActiveSession(TestSession.createSessionWithPrivateUser(game, java.util.Arrays.asList("email")));
+		assertNull(game.getUserAlbumPhotosUrl(AlbumPhotosImageSize.Small));
+		// the login replays the call, which again finds no read permission
+		await("login");
+		assertNull(game.getFriendAlbumPhotosUrl(AlbumPhotosImageSize.Big, "any"));
+		assertNull(game.getFriendResponseQAF());
+	}
+
+	@Test
 	public void photoFeedByLimitAndUntil() throws Exception {
 		login();
 		game.getPhotoFeeds(2, null);
@@ -78,15 +93,18 @@ public class AlbumPhotosTest extends GameHarness {
 		}
 	}
 
-	/** The height of the first image view put in the first cell's relativeImageView. */
-	static int firstImageHeight(GridView grid) {
-		return ((ViewGroup) grid.getChildAt(0).findViewById(R.id.relativeImageView)).getChildAt(0).getHeight();
+	/** The first cell's relativeImageView: it holds one image view, drawn at its size. */
+	static void firstCellHoldsOneDrawnImage(GridView grid) {
+		ViewGroup cell = grid.getChildAt(0).findViewById(R.id.relativeImageView);
+		assertEquals(1, cell.getChildCount());
+		assertTrue(cell.getChildAt(0).getHeight() > 0);
 	}
 
 	@Test
 	public void facebookImageReturnsTheTappedPhotosUrl() throws Exception {
 		login();
-		FacebookImage screen = Robolectric.buildActivity(FacebookImage.class).setup().get();
+		ActivityController<FacebookImage> controller = Robolectric.buildActivity(FacebookImage.class).setup();
+		FacebookImage screen = controller.get();
 		GridView albums = screen.findViewById(R.id.album_grid);
 		JSONArray seeded = standIn.state().getJSONArray("albums");
 		int withPhotos = 0;
@@ -98,13 +116,17 @@ public class AlbumPhotosTest extends GameHarness {
 		waitFor(() -> screen.getUserInformationObject() != null);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && albums.getAdapter().getCount() == listed
 				&& albums.getChildCount() > 0);
-		assertTrue(firstImageHeight(albums) > 0);
+		firstCellHoldsOneDrawnImage(albums);
+		// back in the foreground, the albums are kept, not fetched again
+		Object adapter = albums.getAdapter();
+		controller.pause().stop().start().resume();
+		assertSame(adapter, albums.getAdapter());
 		albums.performItemClick(null, 0, 0);
 		GridView photos = screen.findViewById(R.id.image_grid);
 		JSONArray firstPhotos = seeded.getJSONObject(0).getJSONArray("photos");
 		waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == firstPhotos.length());
 		waitFor(() -> photos.getChildCount() > 0);
-		assertTrue(firstImageHeight(photos) > 0);
+		firstCellHoldsOneDrawnImage(photos);
 		photos.performItemClick(null, 1, 1);
 		assertTrue(screen.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

@@ -17,6 +17,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.DialogPage;
@@ -100,5 +101,12 @@ public class InviteTest extends GameHarness {
 
 		game.autoInvite(AutoInviteType.SINGLE_FRIEND, "no-such-friend", "Hi");
 		assertFalse((Boolean) await("autoInvite"));
+
+		// a later launch has loaded no friends: auto invite loads them
+		Game next = Robolectric.buildActivity(Game.class).setup().get();
+		waitFor(() -> next.got.containsKey("login"));
+		next.autoInvite(AutoInviteType.ALL_FRIENDS, null, "Again");
+		waitFor(() -> next.got.containsKey("autoInvite"));
+		assertEquals(true, next.got.get("autoInvite"));
 	}
 }

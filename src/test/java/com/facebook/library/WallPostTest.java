@@ -1,6 +1,7 @@
 package com.facebook.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,9 @@ public class WallPostTest extends GameHarness {
 		// no id: the friend is picked first; a cancelled dialog is a failure
 		game.postToFriendsWallWithOutImage("Again", null);
 		pickerReturns(java.util.Collections.singletonList(user(friend(1))));
+		// back from the picker, the post is not asked again
+		game.onResume();
+		assertNull(shadowOf(game).getNextStartedActivityForResult());
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof WebDialog && ShadowDialog.getLatestDialog().isShowing());
 		DialogPage.cancel();
 		assertEquals(PostingResponse.FAILURE, await("post"));
@@ -142,6 +146,13 @@ public class WallPostTest extends GameHarness {
 		assertEquals(PostingResponse.SUCCESS, await("post"));
 		assertEquals("http://game.example/level1", lastPost().getString("link"));
 		assertEquals("My score", lastPost().getString("message"));
+		// resumed before the answer comes, the link is not shared again
+		int posts = standIn.state().getJSONArray("posts").length();
+		game.shareLinkOnWall("http://game.example/level2", "Again");
+		game.onResume();
+		assertEquals(PostingResponse.SUCCESS, await("post"));
+		Thread.sleep(500);
+		assertEquals(posts + 1, standIn.state().getJSONArray("posts").length());
 
 		game.performOpenGraphAction();
 		waitFor(() -> standIn.state().getJSONArray("actions").length() == 1);

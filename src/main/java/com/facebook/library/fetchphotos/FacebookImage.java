@@ -26,7 +26,7 @@ import com.facebook.library.sharing.others.FacebookFragmentActivity;
 import com.facebook.library.view.RemoteImageView;
 import com.facebook.model.GraphObject;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class FacebookImage extends FacebookFragmentActivity {
    * PHOTO_KEY + i holds the thumbnail URL of photo i. For example, "imagekey2" is the cover of the
    * third listed album.
    */
-  HashMap<String, String> hashmap;
+  ConcurrentHashMap<String, String> hashmap;
   private FbAlbumAdapter fbAlbumadapter;
   private FbPhotosAdapter fbPhotoAdapter;
   private FetchAlbumNames fetchAlbunNames;
@@ -55,8 +55,8 @@ public class FacebookImage extends FacebookFragmentActivity {
    * These are the adapter counts. They grow while the background loops run, so each notify shows
    * only the entries filled so far.
    */
-  int albumLength;
-  int photoLength;
+  volatile int albumLength;
+  volatile int photoLength;
   /**
    * Holds each listed album's photo "data" array, indexed like album_names_array and the album
    * grid.
@@ -69,7 +69,7 @@ public class FacebookImage extends FacebookFragmentActivity {
 
     setContentView(R.layout.facebook);
     initializeFacebook(false);
-    hashmap = new HashMap<String, String>();
+    hashmap = new ConcurrentHashMap<String, String>();
     // When offline, the activity returns RESULT_CANCELED with a null "fbimage" extra and finishes.
     if (isInternetConnected() == false) {
       Toast.makeText(FacebookImage.this, "No Internet Connection!!!",
@@ -83,6 +83,10 @@ public class FacebookImage extends FacebookFragmentActivity {
 
   public void onStart() {
     super.onStart();
+    // The albums are fetched once: coming back to the foreground keeps them.
+    if(fetchAlbunNames != null) {
+      return;
+    }
     // An open session with read permission fetches albums. An open session without it asks for
     // permission. No session starts a login. onLoginResponse repeats the first two branches.
     if(isSessionOpen()) {
@@ -156,6 +160,10 @@ public class FacebookImage extends FacebookFragmentActivity {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
         long id) {
+      // A photo task still running for another album is cancelled, so it stops filling the grid.
+      if (fecthAlbumPhotos != null) {
+        fecthAlbumPhotos.cancel(true);
+      }
       // Cancelling the album task keeps its onPostExecute from running. The album grid is then not
       // refreshed again, and the "no album" exit cannot fire.
       fecthAlbumPhotos = new FetchAlbumPhotos(album_photo_length[position]);
@@ -221,6 +229,7 @@ public class FacebookImage extends FacebookFragmentActivity {
       remoteImageView.setLayoutParams(lp);
       remoteImageView.setImageUrl(hashmap.get(IMAGE_KEY + position));
       remoteImageView.loadImage();
+      relativeImageView.removeAllViews();
       relativeImageView.addView(remoteImageView);
       TextView textView = (TextView) myView.findViewById(R.id.grid_text);
       textView.setText(album_names_array[position]);
@@ -271,6 +280,7 @@ public class FacebookImage extends FacebookFragmentActivity {
       // for them.
       if (hashmap.get(PHOTO_KEY + position) != null)
         remoteImageView.loadImage();
+      relativeImageView.removeAllViews();
       relativeImageView.addView(remoteImageView);
 
       return myView;
@@ -316,6 +326,10 @@ public class FacebookImage extends FacebookFragmentActivity {
           resp_album = req_for_photos.executeAndWait();
           
           goObject = resp_album.getGraphObject();
+          // A failed album request skips that album.
+          if (goObject == null) {
+            continue;
+          }
           jsonObj = goObject.getInnerJSONObject();
           JSONArray photos = jsonObj.getJSONArray("data");
 
@@ -327,10 +341,11 @@ public class FacebookImage extends FacebookFragmentActivity {
             album_photo_length[k] = photos;
             JSONObject photo = photos.getJSONObject(0);
             JSONArray img_array = photo.getJSONArray("images");
-            // Takes the third-from-last entry of "images" as the cover. With 8 entries that is
-            // index 5. Any exception ends the whole loop but keeps the albums listed so far.
-            JSONObject json_small = img_array.getJSONObject(img_array
-                .length() - 3);
+            // Takes the third-from-last entry of "images" as the cover (the first when there are
+            // fewer). With 8 entries that is index 5. Any exception ends the whole loop but keeps
+            // the albums listed so far.
+            JSONObject json_small = img_array.getJSONObject(Math.max(0, img_array
+                .length() - 3));
             String source_small = json_small.getString("source");
             hashmap.put(IMAGE_KEY + k, source_small);
             albumLength = k + 1;
@@ -437,15 +452,16 @@ public class FacebookImage extends FacebookFragmentActivity {
       boolean firstmessage = false;
       boolean secondMessage = false;
       try {
-        for (int i = 0; i < photos.length(); i++) {
+        for (int i = 0; i < photos.length() && !isCancelled(); i++) {
 
           JSONObject photo = photos.getJSONObject(i);
           // The tap result uses the photo's own "source". The grid uses a smaller entry from
           // "images".
           large_source[i] = photo.getString("source");
           JSONArray img_array = photo.getJSONArray("images");
-          // Second-from-last entry of "images". With 8 entries that is index 6.
-          JSONObject json_small = img_array.getJSONObject(img_array.length() - 2);
+          // Second-from-last entry of "images" (the first when there is one). With 8 entries that
+          // is index 6.
+          JSONObject json_small = img_array.getJSONObject(Math.max(0, img_array.length() - 2));
           String source_small = json_small.getString("source");
           hashmap.put(PHOTO_KEY + i, source_small);
           photoLength = i + 1;

@@ -441,7 +441,7 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
 	        try{
 	            	Session.NewPermissionsRequest newPermissionsRequest = new Session
 	                        .NewPermissionsRequest(this, MyConstants.READ_PERMISSIONS);
-	            	session.requestNewPublishPermissions(newPermissionsRequest);
+	            	session.requestNewReadPermissions(newPermissionsRequest);
 	            }
 	        catch(Exception e){}
 	    }	        
@@ -616,6 +616,7 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
 	                PickFriendsActivity.populateParameters(intent, null, false, true);
 	                startActivityForResult(intent, 100);
 				}
+				this.facebookAction=FacebookAction.NONE;
 			}
 			else
 			{
@@ -635,7 +636,8 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
             progress.dismiss();
         }
 		onPostToWallListener(postingResponse);
-		Toast.makeText(FacebookFragmentActivity.this,"Posted Successfully",Toast.LENGTH_LONG).show();
+		if(postingResponse==PostingResponse.SUCCESS)
+			Toast.makeText(FacebookFragmentActivity.this,"Posted Successfully",Toast.LENGTH_LONG).show();
 	}
 
 	
@@ -656,6 +658,7 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
 				progress.setCancelable(true);
 				progress.show();
 				fbShareLink.performShareLinkOnWall(mLink,caption);
+				this.facebookAction=FacebookAction.NONE;
 			}
 			else
 			{
@@ -791,6 +794,11 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
 		autoInviting = new AutoInviting(this,session);
 		if(isSessionOpenRestrict())
 		{
+			// The friends are loaded here when nothing has loaded them yet.
+			if(friendsData==null)
+			{
+				getFriends(false);
+			}
 			new Thread(new Runnable() {
 
 	            @Override
@@ -843,7 +851,6 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
 		{
 			if(hasReadPermissions()) {
 				photosUrl = this.facebookMyAlbumPhotos.getImageUrl(mAlbumPhotosImageSize);
-				isReturnOperationCompleted=true;
 				this.facebookAction=FacebookAction.NONE;
 			}
 		}
@@ -851,6 +858,9 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
 		{
 			loginButton.testLoginClick();
 		}
+		// Logged out or without read permission nothing is read: null comes back, and the action
+		// stays for updateUI.
+		isReturnOperationCompleted=true;
 		while(!isReturnOperationCompleted);
 		isReturnOperationCompleted=false;
 		return photosUrl;
@@ -868,7 +878,6 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
 		{
 			if(hasReadPermissions()) {
 				photosUrl = this.facebookMyAlbumPhotos.getImageUrl(mAlbumPhotosImageSize,freindsId);
-				isReturnOperationCompleted=true;
 				this.facebookAction=FacebookAction.NONE;
 			}
 		}
@@ -876,6 +885,8 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
 		{
 			loginButton.testLoginClick();
 		}
+		// As in getUserAlbumPhotosUrl.
+		isReturnOperationCompleted=true;
 		while(!isReturnOperationCompleted);
 		isReturnOperationCompleted=false;
 		return photosUrl;
@@ -925,6 +936,7 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
 	public JSONObject getFriendResponseQAF()
 	{
 		isReturnOperationCompleted=false;
+		res=null;
 		this.facebookAction=FacebookAction.GETFRIENDS;
 		if(hasReadPermissions()) {
 			new Thread(new Runnable() {
@@ -942,12 +954,14 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
 		}
 		else
 		{
+			// Nothing is read until the permission is granted: null comes back.
 			performRead();
+			isReturnOperationCompleted=true;
 		}
 		while(!isReturnOperationCompleted);
 		isReturnOperationCompleted=false;
-		GraphObject go = res.getGraphObject();
-		return go.getInnerJSONObject();
+		GraphObject go = res != null ? res.getGraphObject() : null;
+		return go != null ? go.getInnerJSONObject() : null;
 	}
 	
 	public void initializeFacebook()
