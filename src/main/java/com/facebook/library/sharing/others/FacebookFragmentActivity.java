@@ -250,16 +250,16 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
         }
         else
         {
-        	// 0 is RESULT_CANCELED. Clearing the pending action keeps updateUI from replaying an
-        	// operation the user backed out of.
-        	if(resultCode==0)
+        	// Clearing the pending action keeps updateUI from replaying an operation the user
+        	// backed out of.
+        	if(resultCode==RESULT_CANCELED)
         	{
         		this.facebookAction = FacebookAction.NONE;
         		isCallbackReturn = false;
         	}
-        	// -1 is RESULT_OK. It counts as a login return only after performPublish has run.
-        	// updateUI then calls onLoginResponse once and clears the flag.
-        	if(resultCode==-1)
+        	// RESULT_OK counts as a login return only after performPublish has run. updateUI then
+        	// calls onLoginResponse once and clears the flag.
+        	if(resultCode==RESULT_OK)
         	{
         		if(isPostPermissionPublished)
         		{
