@@ -61,7 +61,7 @@ public class FacebookImage extends FacebookFragmentActivity {
    * Holds each listed album's photo "data" array, indexed like album_names_array and the album
    * grid.
    */
-  private JSONArray[] album_photo_length;
+  private JSONArray[] album_photos;
   RemoteImageView remoteImageView;
 
   public void onCreate(Bundle savedInstanceState) {
@@ -166,7 +166,7 @@ public class FacebookImage extends FacebookFragmentActivity {
       }
       // Cancelling the album task keeps its onPostExecute from running. The album grid is then not
       // refreshed again, and the "no album" exit cannot fire.
-      fecthAlbumPhotos = new FetchAlbumPhotos(album_photo_length[position]);
+      fecthAlbumPhotos = new FetchAlbumPhotos(album_photos[position]);
       fecthAlbumPhotos.execute();
       fetchAlbunNames.cancel(true);
 
@@ -313,7 +313,7 @@ public class FacebookImage extends FacebookFragmentActivity {
         // because empty albums are skipped.
         album_names_array = new String[albums.length()];
         album_ids = new String[albums.length()];
-        album_photo_length = new JSONArray[albums.length()];
+        album_photos = new JSONArray[albums.length()];
         int k = 0;
         boolean firstmessage = false;
         boolean secondMessage = false;
@@ -338,7 +338,7 @@ public class FacebookImage extends FacebookFragmentActivity {
             // k counts listed albums and i counts all albums, so these arrays stay compact.
             album_names_array[k] = album_name;
             album_ids[k] = albumid;
-            album_photo_length[k] = photos;
+            album_photos[k] = photos;
             JSONObject photo = photos.getJSONObject(0);
             JSONArray img_array = photo.getJSONArray("images");
             // Takes the third-from-last entry of "images" as the cover (the first when there are
