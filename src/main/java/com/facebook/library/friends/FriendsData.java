@@ -73,7 +73,7 @@ public class FriendsData  extends Friends{
 				// The field expansion is built from the size, e.g. width 100 and height 80 give
 				// "picture.width(100).height(80)".
 				processProfilePictureLinkCustom(width, height, friendId,
-						"picture" + ".width(" + width + ")" + ".height(" + height + ")"); 
+						"picture.width(" + width + ").height(" + height + ")"); 
 			} 
 		}).start();
 	}
@@ -97,7 +97,7 @@ public class FriendsData  extends Friends{
 			@Override 
 			public void run() { 
 				processProfilePictureLinkForAllFriends
-				("picture" + ".width(" + width + ")" + ".height(" + height + ")"); 
+				("picture.width(" + width + ").height(" + height + ")"); 
 			} 
 		}).start(); 
 	} 
@@ -109,16 +109,16 @@ public class FriendsData  extends Friends{
 		String fieldEntry = ""; 
 		switch (profileImageSize) { 
 		case Small: 
-			fieldEntry = "picture" + ".type(small)"; 
+			fieldEntry = "picture.type(small)"; 
 			break; 
 		case Normal: 
-			fieldEntry = "picture" + ".type(normal)"; 
+			fieldEntry = "picture.type(normal)"; 
 			break; 
 		case Large: 
-			fieldEntry = "picture" + ".type(large)"; 
+			fieldEntry = "picture.type(large)"; 
 			break; 
 		case Square: 
-			fieldEntry = "picture" + ".type(square)"; 
+			fieldEntry = "picture.type(square)"; 
 			break; 
 		default: 
 			break; 
@@ -128,7 +128,7 @@ public class FriendsData  extends Friends{
 
 	private String getFieldEntryForImageBitmap(ProfilePictureImageSize profileImageSize, 
 			String userId) { 
-		String fieldEntry = "http://graph.facebook.com/"+ userId + "/picture?" + "type="; 
+		String fieldEntry = "http://graph.facebook.com/"+ userId + "/picture?type="; 
 		switch (profileImageSize) { 
 		case Small: 
 			fieldEntry += "small"; 
@@ -254,8 +254,7 @@ public class FriendsData  extends Friends{
 
 	private void processProfilePictureBitmapCustom 
 	(int width, int height, String id) { 
-		String urlString = "http://graph.facebook.com/"+ id + "/picture" + 
-				"?width=" + width+ "&height=" + height; 
+		String urlString = "http://graph.facebook.com/"+ id + "/picture?width=" + width+ "&height=" + height; 
 		Bitmap bitmap = null; 
 		if (context.isSessionOpenRestrict() == true) { 
 			URL url; 
