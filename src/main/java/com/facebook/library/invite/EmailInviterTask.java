@@ -120,11 +120,9 @@ public class EmailInviterTask {
 				String to[] = { "invite@mail.example" };
 				sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, to);
 				if (friendsUserName != null) {
-					int i = 0;
 					for (String x : friendsUserName) {
 						if (x != null && !x.equals(" ")) {
 							emailList.add(x + "@facebook.com");
-							i++;
 						}
 					}
 					sendIntent.putExtra(Intent.EXTRA_BCC,emailList.toArray(new String[0]));
