@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13, 14, 16 and 19: album photo URLs, the photo feed, the FacebookImage screen. */
+/** Album photo URLs, the photo feed, the FacebookImage screen. */
 public class AlbumPhotosTest extends GameHarness {
 
 	/** The seeded URLs under key, [album][photo]. */

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 11, 12 and 15: the friends, their profile pictures, the raw friends response. */
+/** The friends, their profile pictures, the raw friends response. */
 public class FriendsTest extends GameHarness {
 
 	@Test

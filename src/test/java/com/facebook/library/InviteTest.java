@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.DialogPage;
 
-/** Jobs 8 to 10: the app-request dialog with and without friend ids, and auto invite. */
+/** The app-request dialog with and without friend ids, and auto invite. */
 public class InviteTest extends GameHarness {
 
 	List<String> friendIds(boolean onAndroidOnly) throws Exception {

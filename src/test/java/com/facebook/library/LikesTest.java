@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 17: like, unlike and read the likes of a post. */
+/** Like, unlike and read the likes of a post. */
 public class LikesTest extends GameHarness {
 
 	JSONArray likes(String postId, String after) {

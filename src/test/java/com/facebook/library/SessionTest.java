@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 1 and 2: log in and out; the first-run calls and the replay of a pending action. */
+/** Log in and out; the first-run calls and the replay of a pending action. */
 public class SessionTest extends GameHarness {
 
 	private JSONArray posts() {

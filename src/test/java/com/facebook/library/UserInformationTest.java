@@ -12,7 +12,7 @@ import com.facebook.library.user.UserInformation;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 18: the user's information and own profile picture. */
+/** The user's information and own profile picture. */
 public class UserInformationTest extends GameHarness {
 
 	@Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.DialogPage;
 
-/** Jobs 3 to 7: posts to my wall with and without an image, to a friend's wall, links, Open Graph. */
+/** Posts to my wall with and without an image, to a friend's wall, links, Open Graph. */
 public class WallPostTest extends GameHarness {
 
 	String friend(int i) throws Exception {
