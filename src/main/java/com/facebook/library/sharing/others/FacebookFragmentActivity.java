@@ -845,7 +845,6 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
 		this.albumPhotosImageSize=mAlbumPhotosImageSize;
 		this.facebookAction=FacebookAction.USER_ALBUM_PHOTOS;
 		String[][] photosUrl=null;
-		isReturnOperationCompleted=false;
 		this.facebookMyAlbumPhotos = new FacebookAlbumPhotos(this,session);
 		if(isSessionOpenRestrict())
 		{
@@ -860,9 +859,6 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
 		}
 		// Logged out or without read permission nothing is read: null comes back, and the action
 		// stays for updateUI.
-		isReturnOperationCompleted=true;
-		while(!isReturnOperationCompleted);
-		isReturnOperationCompleted=false;
 		return photosUrl;
 	}
 	
@@ -872,7 +868,6 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
 		this.friendId=freindsId;
 		this.facebookAction=FacebookAction.FRIENDS_ALBUM_PHOTOS;
 		String[][] photosUrl=null;
-		isReturnOperationCompleted=false;
 		this.facebookMyAlbumPhotos = new FacebookAlbumPhotos(this,session);
 		if(isSessionOpenRestrict())
 		{
@@ -886,9 +881,6 @@ public abstract class FacebookFragmentActivity extends FragmentActivity implemen
 			loginButton.testLoginClick();
 		}
 		// As in getUserAlbumPhotosUrl.
-		isReturnOperationCompleted=true;
-		while(!isReturnOperationCompleted);
-		isReturnOperationCompleted=false;
 		return photosUrl;
 	}
 	
